@@ -1,0 +1,131 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Boots the real MIDlet in MicroEmulator's Headless host on the 240 x 320 device, once per test
+ * JVM, and reads or sets the canvas's private state by reflection.
+ */
+final class GameHarness
+{
+    static GameMidlet midlet;
+    static TombGameCanvas canvas;
+
+    private GameHarness() {
+    }
+
+    static TombGameCanvas boot() throws Exception {
+        if (GameHarness.canvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--device", "org/microemu/device/large/device.xml", "GameMidlet"});
+            GameHarness.midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+            final long end = System.currentTimeMillis() + 10000;
+            while (!(Display.getDisplay(GameHarness.midlet).getCurrent() instanceof TombGameCanvas)) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the canvas never became current");
+                }
+                Thread.sleep(20);
+            }
+            GameHarness.canvas = (TombGameCanvas) Display.getDisplay(GameHarness.midlet).getCurrent();
+        }
+        return GameHarness.canvas;
+    }
+
+    /** Boots, answers the music prompt with music off and waits for the menu's highlight. */
+    static TombGameCanvas bootToMenu() throws Exception {
+        boot();
+        waitForState(10);
+        GameHarness.canvas.keyReleased(-7);
+        waitForState(2);
+        waitFor("menu setup", () -> intField(GameHarness.canvas, "frameCount") > 18);
+        return GameHarness.canvas;
+    }
+
+    static int state() {
+        return intField(GameHarness.canvas, "state");
+    }
+
+    static void waitForState(final int state) throws InterruptedException {
+        waitFor("state " + state + " (now " + state() + ")", () -> state() == state);
+    }
+
+    interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(final String what, final Condition condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 8000;
+        try {
+            while (!condition.holds()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(10);
+            }
+        }
+        catch (final InterruptedException | AssertionError ex) {
+            throw ex;
+        }
+        catch (final Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Waits for the given number of game frames to pass. */
+    static void frames(final int count) throws InterruptedException {
+        Thread.sleep(count * 1000L / 15 + 20);
+    }
+
+    static Object get(final Object target, final String name) {
+        try {
+            return field(target, name).get(target instanceof Class ? null : target);
+        }
+        catch (final ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    static int intField(final Object target, final String name) {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    static void set(final Object target, final String name, final Object value) {
+        try {
+            field(target, name).set(target instanceof Class ? null : target, value);
+        }
+        catch (final ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    private static Field field(final Object target, final String name) throws NoSuchFieldException {
+        final Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The MMAPI player behind the canvas's SoundPlayer. */
+    static Player player() {
+        return (Player) get(get(TombGameCanvas.class, "soundPlayer"), "player");
+    }
+
+    static int[] storedRecords() throws Exception {
+        final RecordStore store = RecordStore.openRecordStore("YLF", false);
+        try {
+            final int[] values = new int[store.getNumRecords()];
+            for (int i = 0; i < values.length; ++i) {
+                values[i] = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(i + 1))).readInt();
+            }
+            return values;
+        }
+        finally {
+            store.closeRecordStore();
+        }
+    }
+}

@@ -1842,20 +1842,20 @@ final class TombGameCanvas extends GameCanvas implements Runnable
           switch (this.state) {
                case 2: {
                     if (n > TombGameCanvas.screenWidth / 2 - 30 - 11 && n2 > TombGameCanvas.screenHeight - 22 && n < TombGameCanvas.screenWidth / 2 - 30) {
-                         this.keyReleased(-3);
+                         this.keyReleased(-1);
                     }
                     if (n > TombGameCanvas.screenWidth / 2 + 30 && n2 > TombGameCanvas.screenHeight - 22 && n < TombGameCanvas.screenWidth / 2 + 30 + 11) {
-                         this.keyReleased(-4);
+                         this.keyReleased(-2);
                     }
                     if (n > TombGameCanvas.screenWidth / 2 - 26 && n < TombGameCanvas.screenWidth / 2 + 26 && n2 > TombGameCanvas.screenHeight - this.helpImage.getHeight() - 2) {
                          this.keyReleased(-5);
                     }
                     if (this.menuSelection == 4) {
                          if (n > TombGameCanvas.screenWidth / 2 - this.graphics.getFont().stringWidth("\u5927") / 2 - 10 && n < TombGameCanvas.screenWidth / 2 + this.graphics.getFont().stringWidth("\u5927") / 2 + 10 && n2 > 175 && n2 < 200) {
-                              this.keyReleased(-1);
+                              this.keyReleased(-4);
                          }
                          if (n > TombGameCanvas.screenWidth / 2 - this.graphics.getFont().stringWidth("\u5c0f") / 2 - 10 && n < TombGameCanvas.screenWidth / 2 + this.graphics.getFont().stringWidth("\u5c0f") / 2 + 10 && n2 > 235 && n2 < 260) {
-                              this.keyReleased(-2);
+                              this.keyReleased(-3);
                          }
                     }
                     break;

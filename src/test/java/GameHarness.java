@@ -46,6 +46,27 @@ final class GameHarness
         return GameHarness.canvas;
     }
 
+    /** Releases a key just after a frame ends, as the host's event thread does between frames. */
+    static void release(final int key) throws InterruptedException {
+        afterFrame();
+        GameHarness.canvas.keyReleased(key);
+    }
+
+    static void press(final int key) throws InterruptedException {
+        afterFrame();
+        GameHarness.canvas.keyPressed(key);
+    }
+
+    static void touch(final int x, final int y) throws InterruptedException {
+        afterFrame();
+        GameHarness.canvas.pointerPressed(x, y);
+    }
+
+    private static void afterFrame() throws InterruptedException {
+        final int frame = intField(GameHarness.canvas, "frameCount");
+        waitFor("a frame", () -> intField(GameHarness.canvas, "frameCount") != frame);
+    }
+
     static int state() {
         return intField(GameHarness.canvas, "state");
     }
@@ -105,9 +126,17 @@ final class GameHarness
     }
 
     private static Field field(final Object target, final String name) throws NoSuchFieldException {
-        final Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        for (Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                final Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            }
+            catch (final NoSuchFieldException ex) {
+                continue;
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** The MMAPI player behind the canvas's SoundPlayer. */

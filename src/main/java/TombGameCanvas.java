@@ -1881,7 +1881,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     }
                     // convert the touch point to map coordinates
                     final int n3 = n + Math.abs(this.cameraX);
-                    final int n4 = n2 + Math.abs(this.cameraY);
+                    final int n4 = n2 - this.cameraY;
                     // A touch right of hero.x + 10 walks right, and one left of hero.x walks left.
                     // A touch above or below within 30 pixels of hero.x then walks up or down
                     // instead, because keyPressed clears the other directions.

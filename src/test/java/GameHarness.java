@@ -67,6 +67,51 @@ final class GameHarness
         waitFor("a frame", () -> intField(GameHarness.canvas, "frameCount") != frame);
     }
 
+    /** From the menu through Start (paid) and the level select into the given level. */
+    static void playLevel(final int level) throws InterruptedException {
+        set(GameHarness.canvas, "paidStatus", 1);
+        ((int[]) get(GameHarness.canvas, "records"))[4] = 25;
+        set(GameHarness.canvas, "state", (byte) 2);
+        set(GameHarness.canvas, "frameCount", -1);
+        waitFor("the menu", () -> intField(GameHarness.canvas, "frameCount") > 0);
+        set(GameHarness.canvas, "menuSelection", (byte) 0);
+        release(-5);
+        waitFor("the level select", () -> state() == 3 && intField(GameHarness.canvas, "frameCount") > 0);
+        set(GameHarness.canvas, "level", (byte) (level + 1));
+        release(-3);
+        release(-6);
+        waitFor("play", () -> state() == 4 && intField(GameHarness.canvas, "frameCount") > 1);
+    }
+
+    static Object hero() {
+        return get(GameHarness.canvas, "hero");
+    }
+
+    static boolean heroAt(final int column, final int row) {
+        return intField(hero(), "x") == column << 5 && intField(hero(), "y") == row << 5;
+    }
+
+    /** Holds a direction key until the hero stands on the given cell, then lets it go. */
+    static void walk(final int key, final int column, final int row) throws InterruptedException {
+        press(key);
+        waitFor("the hero at " + column + ", " + row, () -> heroAt(column, row));
+        GameHarness.canvas.keyReleased(key);
+    }
+
+    /** Presses and lets go of a direction key as soon as the hero starts moving. */
+    static void tap(final int key) throws InterruptedException {
+        final int x = intField(hero(), "x");
+        final int y = intField(hero(), "y");
+        press(key);
+        waitFor("a step", () -> intField(hero(), "x") != x || intField(hero(), "y") != y);
+        GameHarness.canvas.keyReleased(key);
+    }
+
+    /** The tile on a cell, or null. */
+    static Object tile(final int column, final int row) {
+        return ((Object[][]) get(GameHarness.canvas, "tiles"))[row][column];
+    }
+
     static int state() {
         return intField(GameHarness.canvas, "state");
     }

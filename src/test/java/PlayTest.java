@@ -220,26 +220,25 @@ public class PlayTest
         assertEquals(0, heroField("deathType"));
     }
 
+    /** Waits for the platform to come back to the hero's side, rides it to its far end and steps off. */
+    private static void rideOverHazards(final int key, final String axis, final int[] on, final int[] far, final int[] off) throws InterruptedException {
+        final Object platform = ((Vector) GameHarness.get(PlayTest.canvas, "platforms")).elementAt(0);
+        final int near = ("x".equals(axis) ? on[0] : on[1]) << 5;
+        GameHarness.waitFor("the platform back", () -> GameHarness.intField(platform, axis) == near && GameHarness.intField(platform, "waitCounter") == 1);
+        GameHarness.walk(key, on[0], on[1]);
+        GameHarness.waitFor("the ride", () -> GameHarness.heroAt(far[0], far[1]));
+        GameHarness.waitFor("the platform waiting", () -> GameHarness.intField(platform, "waitCounter") > 0);
+        GameHarness.walk(key, off[0], off[1]);
+        assertStaysAt(off[0], off[1]);
+        assertEquals(0, heroField("deathType"));
+    }
+
     @Test
     public void platformsCarryTheHeroOverHazards() throws Exception {
         GameHarness.playLevel(9);
-        final Object vertical = ((Vector) GameHarness.get(PlayTest.canvas, "platforms")).elementAt(0);
-        GameHarness.waitFor("the platform back below", () -> GameHarness.intField(vertical, "y") == 5 << 5 && GameHarness.intField(vertical, "waitCounter") == 1);
-        GameHarness.walk(-1, 3, 5);
-        GameHarness.waitFor("the ride up", () -> GameHarness.heroAt(3, 3));
-        GameHarness.waitFor("the platform waiting", () -> GameHarness.intField(vertical, "waitCounter") > 0);
-        GameHarness.walk(-1, 3, 2);
-        assertStaysAt(3, 2);
-        assertEquals(0, heroField("deathType"));
+        rideOverHazards(-1, "y", new int[] {3, 5}, new int[] {3, 3}, new int[] {3, 2});
         GameHarness.playLevel(10);
-        final Object horizontal = ((Vector) GameHarness.get(PlayTest.canvas, "platforms")).elementAt(0);
-        GameHarness.waitFor("the platform back", () -> GameHarness.intField(horizontal, "x") == 2 << 5 && GameHarness.intField(horizontal, "waitCounter") == 1);
-        GameHarness.walk(-4, 2, 4);
-        GameHarness.waitFor("the ride across", () -> GameHarness.heroAt(4, 4));
-        GameHarness.waitFor("the platform waiting", () -> GameHarness.intField(horizontal, "waitCounter") > 0);
-        GameHarness.walk(-4, 5, 4);
-        assertStaysAt(5, 4);
-        assertEquals(0, heroField("deathType"));
+        rideOverHazards(-4, "x", new int[] {2, 4}, new int[] {4, 4}, new int[] {5, 4});
     }
 
     @Test

@@ -67,16 +67,26 @@ final class GameHarness
         waitFor("a frame", () -> intField(GameHarness.canvas, "frameCount") != frame);
     }
 
+    /** Start in the menu with the billing stand-in set paid: the purchase, if still due, then the level select. */
+    static void startPaid() throws InterruptedException {
+        PaymentHelper.paid = true;
+        set(GameHarness.canvas, "menuSelection", (byte) 0);
+        release(-5);
+        if (state() == 13) {
+            waitForState(2);
+            release(-5);
+        }
+        org.junit.Assert.assertEquals(3, state());
+    }
+
     /** From the menu through Start (paid) and the level select into the given level. */
     static void playLevel(final int level) throws InterruptedException {
-        set(GameHarness.canvas, "paidStatus", 1);
         ((int[]) get(GameHarness.canvas, "records"))[4] = 25;
         set(GameHarness.canvas, "state", (byte) 2);
         set(GameHarness.canvas, "frameCount", -1);
         waitFor("the menu", () -> intField(GameHarness.canvas, "frameCount") > 0);
-        set(GameHarness.canvas, "menuSelection", (byte) 0);
-        release(-5);
-        waitFor("the level select", () -> state() == 3 && intField(GameHarness.canvas, "frameCount") > 0);
+        startPaid();
+        waitFor("the level select", () -> intField(GameHarness.canvas, "frameCount") > 0);
         set(GameHarness.canvas, "level", (byte) (level + 1));
         release(-3);
         release(-6);

@@ -140,10 +140,9 @@ public class MenuTest
 
     @Test
     public void levelSelectStaysWithinTheUnlockedLevelsAndStartsPlay() throws Exception {
-        GameHarness.set(MenuTest.canvas, "paidStatus", 1);
         GameHarness.set(MenuTest.canvas, "records", new int[] {0, 0, 0, 1, 2});
-        select(0);
-        assertEquals(3, GameHarness.state());
+        GameHarness.waitFor("the menu", () -> GameHarness.intField(MenuTest.canvas, "frameCount") > 18);
+        GameHarness.startPaid();
         assertEquals(2, GameHarness.intField(MenuTest.canvas, "level"));
         GameHarness.release(-4);
         assertEquals(2, GameHarness.intField(MenuTest.canvas, "level"));
@@ -170,7 +169,7 @@ public class MenuTest
 
     @Test
     public void pauseChoosesAndActsAndAsksForMusic() throws Exception {
-        startPlay();
+        GameHarness.playLevel(1);
         GameHarness.release(-6);
         assertEquals(5, GameHarness.state());
         GameHarness.release(-1);
@@ -191,7 +190,7 @@ public class MenuTest
         GameHarness.release(56);
         GameHarness.release(-5);
         assertEquals(3, GameHarness.state());
-        startPlay();
+        GameHarness.playLevel(1);
         GameHarness.release(-6);
         for (int i = 0; i < 4; ++i) {
             GameHarness.release(-2);
@@ -203,7 +202,7 @@ public class MenuTest
 
     @Test
     public void hideReleasesKeysAndStopsMusicAndShowPausesPlay() throws Exception {
-        startPlay();
+        GameHarness.playLevel(1);
         GameHarness.set(TombGameCanvas.class, "musicEnabled", true);
         GameHarness.press(-4);
         MenuTest.canvas.hideNotify();
@@ -213,17 +212,5 @@ public class MenuTest
         MenuTest.canvas.showNotify();
         assertEquals(5, GameHarness.state());
         assertEquals(Player.STARTED, GameHarness.player().getState());
-    }
-
-    /** Through Start, paid, and the level select into level 1, as a player gets there. */
-    private static void startPlay() throws InterruptedException {
-        GameHarness.set(MenuTest.canvas, "state", (byte) 2);
-        GameHarness.set(MenuTest.canvas, "paidStatus", 1);
-        GameHarness.set(MenuTest.canvas, "records", new int[] {0, 0, 0, 1, 1});
-        select(0);
-        GameHarness.waitFor("the level select", () -> GameHarness.intField(MenuTest.canvas, "frameCount") > 0);
-        GameHarness.release(-6);
-        GameHarness.waitFor("play", () -> GameHarness.intField(MenuTest.canvas, "frameCount") > 2);
-        assertEquals(4, GameHarness.state());
     }
 }

@@ -24,13 +24,7 @@ final class GameHarness
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--device", "org/microemu/device/large/device.xml", "GameMidlet"});
             GameHarness.midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-            final long end = System.currentTimeMillis() + 10000;
-            while (!(Display.getDisplay(GameHarness.midlet).getCurrent() instanceof TombGameCanvas)) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("the canvas never became current");
-                }
-                Thread.sleep(20);
-            }
+            waitFor("the canvas current", () -> Display.getDisplay(GameHarness.midlet).getCurrent() instanceof TombGameCanvas);
             GameHarness.canvas = (TombGameCanvas) Display.getDisplay(GameHarness.midlet).getCurrent();
         }
         return GameHarness.canvas;

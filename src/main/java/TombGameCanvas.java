@@ -235,8 +235,9 @@ final class TombGameCanvas extends GameCanvas implements Runnable
         this.graphics.setColor(164, 202, 255);
         this.graphics.fillRect(0, 0, TombGameCanvas.screenWidth, TombGameCanvas.screenHeight);
         for (int i = 0; i < TombGameCanvas.screenWidth / this.title2Image.getWidth() + 1; ++i) {
-            this.drawFrame(this.title2Image, 0, 0, 1, 0, 1, 0);
+            this.drawFrame(this.title2Image, i * this.title2Image.getWidth(), 0, 1, 0, 1, 0);
         }
+        this.graphics.setClip(0, 0, TombGameCanvas.screenWidth, TombGameCanvas.screenHeight);
         this.graphics.drawImage(this.startImage, (TombGameCanvas.screenWidth >> 1) - 25, (TombGameCanvas.screenHeight >> 2) + 70, 20);
         this.graphics.drawImage(this.rank2Image, (TombGameCanvas.screenWidth >> 1) - 25, (TombGameCanvas.screenHeight >> 2) + 90, 20);
         this.graphics.drawImage(this.help2Image, (TombGameCanvas.screenWidth >> 1) - 25, (TombGameCanvas.screenHeight >> 2) + 110, 20);
@@ -1446,6 +1447,14 @@ final class TombGameCanvas extends GameCanvas implements Runnable
             // Any read or parse failure lands here. The array is left filled up to the value that
             // failed.
             System.out.println("\u8bfb\u53d6\u6e38\u620f\u5730\u56fe\u5931\u8d25");
+        }
+        finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
+            catch (Exception ex) {}
         }
     }
     

@@ -139,7 +139,7 @@ final class GameHarness
                 Thread.sleep(10);
             }
         }
-        catch (final InterruptedException | AssertionError ex) {
+        catch (final InterruptedException ex) {
             throw ex;
         }
         catch (final Exception ex) {

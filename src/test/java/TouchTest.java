@@ -62,11 +62,7 @@ public class TouchTest
     @Test
     public void d_levelSelectArrowsAndSoftAreas() throws Exception {
         GameHarness.set(TouchTest.canvas, "records", new int[] {0, 0, 0, 1, 2});
-        GameHarness.set(TouchTest.canvas, "menuSelection", (byte) 0);
-        GameHarness.release(-5);
-        GameHarness.waitForState(2);
-        GameHarness.release(-5);
-        assertEquals(3, GameHarness.state());
+        GameHarness.startPaid();
         GameHarness.touch(65, 150);
         assertEquals(1, field("level"));
         GameHarness.touch(170, 150);

@@ -180,7 +180,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
      * Sets the defaults, then starts the game thread last so run sees every field set.
      * super(false) keeps key events going to keyPressed and keyReleased.
      */
-    protected TombGameCanvas(final GameMidlet original) {
+    protected TombGameCanvas(final GameMidlet midlet) {
         super(false);
         this.frameCount = -1;
         this.running = false;
@@ -221,7 +221,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
         TombGameCanvas.soundPlayer = new SoundPlayer("/map/0.mid");
         this.running = true;
         this.graphics = this.getGraphics();
-        this.midlet = original;
+        this.midlet = midlet;
         this.state = 1;
         new Thread(this).start();
     }
@@ -248,16 +248,16 @@ final class TombGameCanvas extends GameCanvas implements Runnable
     }
     
     // black text with a white outline
-    private static void drawOutlinedString(final Graphics graphics, final String str, final int n, final int n2) {
+    private static void drawOutlinedString(final Graphics graphics, final String str, final int x, final int y) {
         // Restores the caller's colour afterwards. Anchor 20 is TOP | LEFT for every copy.
         final int color = graphics.getColor();
         graphics.setColor(16777215);
-        graphics.drawString(str, n - 1, n2 + 1, 20);
-        graphics.drawString(str, n - 1, n2 - 1, 20);
-        graphics.drawString(str, n + 1, n2 - 1, 20);
-        graphics.drawString(str, n + 1, n2 + 1, 20);
+        graphics.drawString(str, x - 1, y + 1, 20);
+        graphics.drawString(str, x - 1, y - 1, 20);
+        graphics.drawString(str, x + 1, y - 1, 20);
+        graphics.drawString(str, x + 1, y + 1, 20);
         graphics.setColor(0);
-        graphics.drawString(str, n, n2, 20);
+        graphics.drawString(str, x, y, 20);
         graphics.setColor(color);
     }
     
@@ -415,59 +415,59 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     }
                }
           }
-          for (int l = 0; l < this.tiles.length; ++l) {
-               for (int n2 = 0; n2 < this.tiles[0].length; ++n2) {
-                    if (this.tiles[l][n2] != null) {
-                         if (this.tiles[l][n2].x + this.cameraX >= -32 && this.tiles[l][n2].x + this.cameraX <= TombGameCanvas.screenWidth + 32 && this.tiles[l][n2].y + this.cameraY >= -32 && this.tiles[l][n2].y + this.cameraY <= TombGameCanvas.screenHeight + 32) {
-                              this.drawFrame(this.trapImage, this.tiles[l][n2].x + this.cameraX, this.tiles[l][n2].y + this.cameraY, 13, this.tiles[l][n2].type, 1, 0);
+          for (int row = 0; row < this.tiles.length; ++row) {
+               for (int column = 0; column < this.tiles[0].length; ++column) {
+                    if (this.tiles[row][column] != null) {
+                         if (this.tiles[row][column].x + this.cameraX >= -32 && this.tiles[row][column].x + this.cameraX <= TombGameCanvas.screenWidth + 32 && this.tiles[row][column].y + this.cameraY >= -32 && this.tiles[row][column].y + this.cameraY <= TombGameCanvas.screenHeight + 32) {
+                              this.drawFrame(this.trapImage, this.tiles[row][column].x + this.cameraX, this.tiles[row][column].y + this.cameraY, 13, this.tiles[row][column].type, 1, 0);
                          }
                          // Types 0 to 3 are the pushable blocks. updateHero decides whether a push
                          // may start; this part only carries it out.
-                         if (this.tiles[l][n2].type <= 3) {
+                         if (this.tiles[row][column].type <= 3) {
                               // pushable block: slides one cell in the hero's direction
-                              if (this.hero.y - 32 < this.tiles[l][n2].y && this.hero.y + 32 > this.tiles[l][n2].y && this.hero.x - 32 < this.tiles[l][n2].x && this.hero.x + 32 > this.tiles[l][n2].x || this.tiles[l][n2].x % 32 != 0 || this.tiles[l][n2].y % 32 != 0) {
+                              if (this.hero.y - 32 < this.tiles[row][column].y && this.hero.y + 32 > this.tiles[row][column].y && this.hero.x - 32 < this.tiles[row][column].x && this.hero.x + 32 > this.tiles[row][column].x || this.tiles[row][column].x % 32 != 0 || this.tiles[row][column].y % 32 != 0) {
                                    // Once a block is off the grid it keeps moving, so it always
                                    // finishes its cell even if the hero walks away. Types 0, 3, 2
                                    // and 1 move only up, down, left and right respectively.
-                                   if ((this.hero.movingUp && this.tiles[l][n2].type == 0) || (this.tiles[l][n2].type == 0 && this.tiles[l][n2].y % 32 != 0)) {
-                                        this.tiles[l][n2].y -= 4;
+                                   if ((this.hero.movingUp && this.tiles[row][column].type == 0) || (this.tiles[row][column].type == 0 && this.tiles[row][column].y % 32 != 0)) {
+                                        this.tiles[row][column].y -= 4;
                                         // At 4 pixels a frame a block takes 8 frames per cell.
                                         // Only when it lands on a multiple of 32 is it moved to
                                         // its new index, so during the slide it stays listed under
                                         // its starting cell.
-                                        if (this.tiles[l][n2].y % 32 == 0) {
-                                             this.tiles[l - 1][n2] = this.tiles[l][n2];
-                                             this.tiles[l][n2] = null;
+                                        if (this.tiles[row][column].y % 32 == 0) {
+                                             this.tiles[row - 1][column] = this.tiles[row][column];
+                                             this.tiles[row][column] = null;
                                         }
                                    }
-                                   else if ((this.hero.movingDown && this.tiles[l][n2].type == 3) || (this.tiles[l][n2].type == 3 && this.tiles[l][n2].y % 32 != 0)) {
-                                        this.tiles[l][n2].y += 4;
-                                        if (this.tiles[l][n2].y % 32 == 0) {
-                                             this.tiles[l + 1][n2] = this.tiles[l][n2];
-                                             this.tiles[l][n2] = null;
+                                   else if ((this.hero.movingDown && this.tiles[row][column].type == 3) || (this.tiles[row][column].type == 3 && this.tiles[row][column].y % 32 != 0)) {
+                                        this.tiles[row][column].y += 4;
+                                        if (this.tiles[row][column].y % 32 == 0) {
+                                             this.tiles[row + 1][column] = this.tiles[row][column];
+                                             this.tiles[row][column] = null;
                                         }
                                    }
-                                   else if ((this.hero.movingLeft && this.tiles[l][n2].type == 2) || (this.tiles[l][n2].type == 2 && this.tiles[l][n2].x % 32 != 0)) {
-                                        this.tiles[l][n2].x -= 4;
-                                        if (this.tiles[l][n2].x % 32 == 0) {
-                                             this.tiles[l][n2 - 1] = this.tiles[l][n2];
-                                             this.tiles[l][n2] = null;
+                                   else if ((this.hero.movingLeft && this.tiles[row][column].type == 2) || (this.tiles[row][column].type == 2 && this.tiles[row][column].x % 32 != 0)) {
+                                        this.tiles[row][column].x -= 4;
+                                        if (this.tiles[row][column].x % 32 == 0) {
+                                             this.tiles[row][column - 1] = this.tiles[row][column];
+                                             this.tiles[row][column] = null;
                                         }
                                    }
-                                   else if ((this.hero.movingRight && this.tiles[l][n2].type == 1) || (this.tiles[l][n2].type == 1 && this.tiles[l][n2].x % 32 != 0)) {
-                                        this.tiles[l][n2].x += 4;
-                                        if (this.tiles[l][n2].x % 32 == 0) {
-                                             this.tiles[l][n2 + 1] = this.tiles[l][n2];
-                                             this.tiles[l][n2] = null;
+                                   else if ((this.hero.movingRight && this.tiles[row][column].type == 1) || (this.tiles[row][column].type == 1 && this.tiles[row][column].x % 32 != 0)) {
+                                        this.tiles[row][column].x += 4;
+                                        if (this.tiles[row][column].x % 32 == 0) {
+                                             this.tiles[row][column + 1] = this.tiles[row][column];
+                                             this.tiles[row][column] = null;
                                         }
                                    }
                               }
                          }
-                         else if (this.tiles[l][n2].type == 4) {
+                         else if (this.tiles[row][column].type == 4) {
                               // Fires only when the hero stands exactly on this unused teleporter.
                               // While the hero is aligned, the first lookup is the same cell as
                               // this tile.
-                              if (this.tiles[this.hero.y / 32][this.hero.x / 32] != null && this.tiles[this.hero.y / 32][this.hero.x / 32].type == 4 && this.tiles[l][n2].type == 4 && this.hero.x == this.tiles[l][n2].x && this.hero.y == this.tiles[l][n2].y && !this.tiles[l][n2].used) {
+                              if (this.tiles[this.hero.y / 32][this.hero.x / 32] != null && this.tiles[this.hero.y / 32][this.hero.x / 32].type == 4 && this.tiles[row][column].type == 4 && this.hero.x == this.tiles[row][column].x && this.hero.y == this.tiles[row][column].y && !this.tiles[row][column].used) {
                                    this.hero.teleporting = true;
                                    // teleportFrame is advanced by drawHero, so the jump happens
                                    // after four drawn frames of the vanish sprite.
@@ -477,19 +477,19 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                         this.hero.frame = 2;
                                         // Marking the source as used keeps it from being picked as
                                         // the target in the scan below.
-                                        this.tiles[l][n2].used = true;
+                                        this.tiles[row][column].used = true;
                                         // move the hero to the next unused teleporter
                                    findTarget:
-                                        for (int n3 = 0; n3 < this.tiles.length; ++n3) {
-                                             for (int n4 = 0; n4 < this.tiles[0].length; ++n4) {
+                                        for (int targetRow = 0; targetRow < this.tiles.length; ++targetRow) {
+                                             for (int targetColumn = 0; targetColumn < this.tiles[0].length; ++targetColumn) {
                                                   // The target is the first unused teleporter in
                                                   // row-major order. If there is none, the hero stays
                                                   // where it is.
-                                                  if (this.tiles[n3][n4] != null && this.tiles[n3][n4].type == 4 && !this.tiles[n3][n4].used) {
-                                                       this.tiles[n3][n4].used = true;
-                                                       if (this.hero.x != this.tiles[n3][n4].x || this.hero.y != this.tiles[n3][n4].y) {
-                                                            this.hero.x = this.tiles[n3][n4].x;
-                                                            this.hero.y = this.tiles[n3][n4].y;
+                                                  if (this.tiles[targetRow][targetColumn] != null && this.tiles[targetRow][targetColumn].type == 4 && !this.tiles[targetRow][targetColumn].used) {
+                                                       this.tiles[targetRow][targetColumn].used = true;
+                                                       if (this.hero.x != this.tiles[targetRow][targetColumn].x || this.hero.y != this.tiles[targetRow][targetColumn].y) {
+                                                            this.hero.x = this.tiles[targetRow][targetColumn].x;
+                                                            this.hero.y = this.tiles[targetRow][targetColumn].y;
                                                             break findTarget;
                                                        }
                                                   }
@@ -500,56 +500,56 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               // A teleporter is freed only once the hero is off it. The one the
                               // hero arrived on cannot send the hero back until the hero has
                               // stepped away and returned.
-                              if (this.tiles[l][n2].used && (this.hero.x != this.tiles[l][n2].x || this.hero.y != this.tiles[l][n2].y)) {
-                                   this.tiles[l][n2].used = false;
+                              if (this.tiles[row][column].used && (this.hero.x != this.tiles[row][column].x || this.hero.y != this.tiles[row][column].y)) {
+                                   this.tiles[row][column].used = false;
                               }
                          }
-                         else if (this.tiles[l][n2].type != 5 && this.tiles[l][n2].type != 6) {
-                              if (this.tiles[l][n2].type == 9) {
-                                   if (this.tiles[this.hero.y / 32][this.hero.x / 32] != null && this.tiles[this.hero.y / 32][this.hero.x / 32].type == 9 && this.tiles[l][n2].type == 9 && this.hero.x == this.tiles[l][n2].x && this.hero.y == this.tiles[l][n2].y && !this.tiles[l][n2].used) {
+                         else if (this.tiles[row][column].type != 5 && this.tiles[row][column].type != 6) {
+                              if (this.tiles[row][column].type == 9) {
+                                   if (this.tiles[this.hero.y / 32][this.hero.x / 32] != null && this.tiles[this.hero.y / 32][this.hero.x / 32].type == 9 && this.tiles[row][column].type == 9 && this.hero.x == this.tiles[row][column].x && this.hero.y == this.tiles[row][column].y && !this.tiles[row][column].used) {
                                         // Turning the switch into type 10 keeps it from firing
                                         // again. Type 10 is also a cell enemies may enter.
-                                        this.tiles[l][n2].type = 10;
+                                        this.tiles[row][column].type = 10;
                                         // open every linked gate whose code has the same last digit
-                                        for (int n5 = 0; n5 < this.tiles.length; ++n5) {
-                                             for (int n6 = 0; n6 < this.tiles[0].length; ++n6) {
+                                        for (int gateRow = 0; gateRow < this.tiles.length; ++gateRow) {
+                                             for (int gateColumn = 0; gateColumn < this.tiles[0].length; ++gateColumn) {
                                                   // Only codes above 112 carry a link digit. A gate
                                                   // written as a plain three-digit code is never
                                                   // opened by a switch.
-                                                  if (this.tiles[n5][n6] != null && this.tiles[n5][n6].code > 112 && this.tiles[n5][n6].type == 7 && this.tiles[l][n2].code % 10 == this.tiles[n5][n6].code % 10) {
+                                                  if (this.tiles[gateRow][gateColumn] != null && this.tiles[gateRow][gateColumn].code > 112 && this.tiles[gateRow][gateColumn].type == 7 && this.tiles[row][column].code % 10 == this.tiles[gateRow][gateColumn].code % 10) {
                                                        // Type 8 is the open gate. It is not in the deadly
                                                        // set checked in run, and enemies may pass it.
-                                                       this.tiles[n5][n6].type = 8;
+                                                       this.tiles[gateRow][gateColumn].type = 8;
                                                   }
                                              }
                                         }
                                    }
                               }
-                              else if (this.tiles[l][n2].type == 11 || this.tiles[l][n2].type == 12) {
+                              else if (this.tiles[row][column].type == 11 || this.tiles[row][column].type == 12) {
                                    // Type 11 arms once the hero comes within 12 pixels of the cell
                                    // origin on both axes. It becomes type 12, which kills, only
                                    // after the hero has left that box.
-                                   if (this.hero.y - 12 < l << 5 && this.hero.y + 12 > l << 5 && this.hero.x - 12 < n2 << 5 && this.hero.x + 12 > n2 << 5 && this.tiles[l][n2].type == 11) {
-                                        this.tiles[l][n2].triggered = true;
+                                   if (this.hero.y - 12 < row << 5 && this.hero.y + 12 > row << 5 && this.hero.x - 12 < column << 5 && this.hero.x + 12 > column << 5 && this.tiles[row][column].type == 11) {
+                                        this.tiles[row][column].triggered = true;
                                    }
-                                   else if (this.tiles[l][n2].triggered && (this.hero.y - 12 >= l << 5 || this.hero.y + 12 <= l << 5 || this.hero.x - 12 >= n2 << 5 || this.hero.x + 12 <= n2 << 5)) {
-                                        this.tiles[l][n2].type = 12;
+                                   else if (this.tiles[row][column].triggered && (this.hero.y - 12 >= row << 5 || this.hero.y + 12 <= row << 5 || this.hero.x - 12 >= column << 5 || this.hero.x + 12 <= column << 5)) {
+                                        this.tiles[row][column].type = 12;
                                    }
                               }
                          }
                          else if (this.frameCount % 20 == 0 && this.frameCount != 0) {
-                              if (this.tiles[l][n2].type == 5) {
-                                   this.tiles[l][n2].type = 6;
+                              if (this.tiles[row][column].type == 5) {
+                                   this.tiles[row][column].type = 6;
                               }
-                              else if (this.tiles[l][n2].type == 6) {
-                                   this.tiles[l][n2].type = 5;
+                              else if (this.tiles[row][column].type == 6) {
+                                   this.tiles[row][column].type = 5;
                               }
                          }
                     }
                }
           }
-          for (int n7 = 0; n7 < this.items.size(); ++n7) {
-               this.item = (Projectile) this.items.elementAt(n7);
+          for (int i = 0; i < this.items.size(); ++i) {
+               this.item = (Projectile) this.items.elementAt(i);
                if (this.item.x + this.cameraX - 3 >= -32 && this.item.x + this.cameraX - 3 <= TombGameCanvas.screenWidth + 32 && this.item.y + this.cameraY - 6 >= -32 && this.item.y + this.cameraY - 6 <= TombGameCanvas.screenHeight + 32) {
                     this.drawFrame(this.fruitImage, this.item.x + this.cameraX - 1, this.item.y + this.cameraY - 4, 10, this.item.frame, 1, 0);
                }
@@ -569,23 +569,23 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     // It is dropped once both screen coordinates are below -30. The index is
                     // stepped back so the next item is not skipped.
                     if (this.item.x + this.cameraX < -30 && this.item.y + this.cameraY < -30) {
-                         this.items.removeElementAt(n7);
-                         --n7;
+                         this.items.removeElementAt(i);
+                         --i;
                     }
                }
           }
-          for (int n8 = 0; n8 < this.platforms.size(); ++n8) {
+          for (int i = 0; i < this.platforms.size(); ++i) {
                // Recomputes onPlatform against every platform. It ends true if the living hero is
                // within 16 pixels vertically and 12 horizontally of any platform.
-               for (int n9 = 0; n9 < this.platforms.size(); ++n9) {
-                    this.platform = (Platform) this.platforms.elementAt(n9);
+               for (int j = 0; j < this.platforms.size(); ++j) {
+                    this.platform = (Platform) this.platforms.elementAt(j);
                     if (this.hero.y - 16 < this.platform.y && this.hero.y + 16 > this.platform.y && this.hero.x - 12 < this.platform.x && this.hero.x + 12 > this.platform.x && this.hero.deathType == 0) {
                          this.hero.onPlatform = true;
                          break;
                     }
                     this.hero.onPlatform = false;
                }
-               this.platform = (Platform) this.platforms.elementAt(n8);
+               this.platform = (Platform) this.platforms.elementAt(i);
                // waitCounter starts counting only when the platform sits exactly on the end it was
                // heading for.
                if (this.platform.vertical && this.platform.y % 32 == 0) {
@@ -799,8 +799,8 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    }
                                    else if (this.hero.movingLeft && this.hero.y / 32 == this.tiles[i][j].y / 32 && (this.hero.x - 4) / 32 == this.tiles[i][j].x / 32) {
                                         if (this.map[this.tiles[i][j].y / 32][(this.tiles[i][j].x - 4) / 32] == 1 && this.tiles[i][j].type == 2 && this.tiles[i][j - 1] == null) {
-                                             for (int n = 0; n < this.enemies.size(); ++n) {
-                                                  this.enemy = (Enemy) this.enemies.elementAt(n);
+                                             for (int k = 0; k < this.enemies.size(); ++k) {
+                                                  this.enemy = (Enemy) this.enemies.elementAt(k);
                                                   if ((this.hero.x - 4) / 32 - 1 == this.enemy.x / 32 && (this.hero.y / 32 == this.enemy.y / 32 || this.hero.y / 32 - 1 == this.enemy.y / 32 || this.hero.y / 32 + 1 == this.enemy.y / 32)) {
                                                        this.hero.movingLeft = false;
                                                   }
@@ -812,8 +812,8 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    }
                                    else if (this.hero.movingRight && this.hero.y / 32 == this.tiles[i][j].y / 32 && this.hero.x / 32 + 1 == this.tiles[i][j].x / 32) {
                                         if (this.map[this.tiles[i][j].y / 32][this.tiles[i][j].x / 32 + 1] == 1 && this.tiles[i][j].type == 1 && this.tiles[i][j + 1] == null) {
-                                             for (int n2 = 0; n2 < this.enemies.size(); ++n2) {
-                                                  this.enemy = (Enemy) this.enemies.elementAt(n2);
+                                             for (int k = 0; k < this.enemies.size(); ++k) {
+                                                  this.enemy = (Enemy) this.enemies.elementAt(k);
                                                   if (this.hero.x / 32 + 1 + 1 == this.enemy.x / 32 && (this.hero.y / 32 == this.enemy.y / 32 || this.hero.y / 32 - 1 == this.enemy.y / 32 || this.hero.y / 32 + 1 == this.enemy.y / 32)) {
                                                        this.hero.movingRight = false;
                                                   }
@@ -1385,18 +1385,18 @@ final class TombGameCanvas extends GameCanvas implements Runnable
     }
 
     // draws one cell of a sprite sheet with the given number of columns and rows
-    private void drawFrame(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    private void drawFrame(final Image image, final int x, final int y, final int columns, final int column, final int rows, final int row) {
         final int width = image.getWidth();
         final int height = image.getHeight();
         // A 320 x 64 sheet with 10 columns and 2 rows has 32 x 32 cells. Column 3, row 1 is drawn
         // by placing the sheet at (x - 96, y - 32) inside a 32 x 32 clip at (x, y). The clip is
         // left set, so later full-screen drawing must reset it.
-        this.graphics.setClip(n, n2, width / n3, height / n5);
-        this.graphics.drawImage(image, n - n4 * width / n3, n2 - n6 * height / n5, 20);
+        this.graphics.setClip(x, y, width / columns, height / rows);
+        this.graphics.drawImage(image, x - column * width / columns, y - row * height / rows, 20);
     }
     
     // reads the line of the given map file that belongs to the current level
-    private void loadMapData(final int[][] array, final int n) {
+    private void loadMapData(final int[][] array, final int file) {
         int read = 0;
         int line = 1;
         StringBuffer sb = new StringBuffer();
@@ -1404,19 +1404,19 @@ final class TombGameCanvas extends GameCanvas implements Runnable
         try {
             // File 0 holds the level header, 1 the cell grid, 2 the items, 3 the platforms and 4
             // the enemies, as the callers in run and keyReleased use them.
-            if (n == 0) {
+            if (file == 0) {
                 inputStream = this.getClass().getResourceAsStream("/map/0.txt");
             }
-            else if (n == 1) {
+            else if (file == 1) {
                 inputStream = this.getClass().getResourceAsStream("/map/1.txt");
             }
-            else if (n == 2) {
+            else if (file == 2) {
                 inputStream = this.getClass().getResourceAsStream("/map/2.txt");
             }
-            else if (n == 3) {
+            else if (file == 3) {
                 inputStream = this.getClass().getResourceAsStream("/map/3.txt");
             }
-            else if (n == 4) {
+            else if (file == 4) {
                 inputStream = this.getClass().getResourceAsStream("/map/4.txt");
             }
             // An unknown file number or a missing resource leaves the target array as it was.
@@ -1833,7 +1833,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
     /**
      * During play, lifting the finger stops all movement, since a touch presses a direction.
      */
-    protected final void pointerReleased(final int n, final int n2) {
+    protected final void pointerReleased(final int x, final int y) {
           if (this.state == 4) {
                this.upPressed = false;
                this.downPressed = false;
@@ -1889,22 +1889,22 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                          this.keyReleased(-6);
                     }
                     // convert the touch point to map coordinates
-                    final int n3 = n + Math.abs(this.cameraX);
-                    final int n4 = n2 - this.cameraY;
+                    final int mapX = n + Math.abs(this.cameraX);
+                    final int mapY = n2 - this.cameraY;
                     // A touch right of hero.x + 10 walks right, and one left of hero.x walks left.
                     // A touch above or below within 30 pixels of hero.x then walks up or down
                     // instead, because keyPressed clears the other directions.
-                    if (n3 > this.hero.x + 10) {
+                    if (mapX > this.hero.x + 10) {
                          this.keyPressed(-4);
                     }
-                    else if (n3 < this.hero.x) {
+                    else if (mapX < this.hero.x) {
                          this.keyPressed(-3);
                     }
-                    if (n4 > this.hero.y + 10 && n3 > this.hero.x && n3 < this.hero.x + 30) {
+                    if (mapY > this.hero.y + 10 && mapX > this.hero.x && mapX < this.hero.x + 30) {
                          this.keyPressed(-2);
                         break;
                     }
-                    if (n4 < this.hero.y && n3 > this.hero.x && n3 < this.hero.x + 30) {
+                    if (mapY < this.hero.y && mapX > this.hero.x && mapX < this.hero.x + 30) {
                          this.keyPressed(-1);
                     }
                     break;
@@ -2088,7 +2088,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
           }
         }
 
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
           switch (this.state) {
                case 1: {
                     break;
@@ -2097,13 +2097,13 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     // menuActive is false while a sub-screen is open, so up and down do not move
                     // the selection behind it. The selection wraps over seven entries, 0 to 6.
                     if (this.menuActive) {
-                         if (n == -1 || n == 50) {
+                         if (keyCode == -1 || keyCode == 50) {
                               --this.menuSelection;
                               if (this.menuSelection < 0) {
                                    this.menuSelection = 6;
                               }
                          }
-                         else if (n == -2 || n == 56) {
+                         else if (keyCode == -2 || keyCode == 56) {
                               ++this.menuSelection;
                               if (this.menuSelection > 6) {
                                    this.menuSelection = 0;
@@ -2112,7 +2112,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     }
                     switch (this.menuSelection) {
                          case 0: {
-                              if (n == -5 || n == 53) {
+                              if (keyCode == -5 || keyCode == 53) {
                                    // Until paidStatus reaches 1, starting goes through state 13,
                                    // which returns to the menu.
                                    if (this.paidStatus < 1) {
@@ -2133,13 +2133,13 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case 1: {
-                              if (n == -7) {
+                              if (keyCode == -7) {
                                    this.showRanking = false;
                                    this.state = 2;
                                    this.menuActive = true;
                                    break;
                               }
-                              if (n == -5 || n == 53) {
+                              if (keyCode == -5 || keyCode == 53) {
                                    this.menuActive = false;
                                    this.showRanking = true;
                                    this.showHelp = false;
@@ -2149,13 +2149,13 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case 2: {
-                              if (n == -7) {
+                              if (keyCode == -7) {
                                    this.showHelp = false;
                                    this.state = 2;
                                    this.menuActive = true;
                                    break;
                               }
-                              if (n == -5 || n == 53) {
+                              if (keyCode == -5 || keyCode == 53) {
                                    this.menuActive = false;
                                    this.showHelp = true;
                                    this.showRanking = false;
@@ -2165,12 +2165,12 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case 3: {
-                              if (n == -7) {
+                              if (keyCode == -7) {
                                    this.showAbout = false;
                                    this.state = 2;
                                    this.menuActive = true;
                               }
-                              if (n == -5 || n == 53) {
+                              if (keyCode == -5 || keyCode == 53) {
                                    this.menuActive = false;
                                    this.showAbout = true;
                                    this.showRanking = false;
@@ -2180,13 +2180,13 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case 4: {
-                              if (n == -7) {
+                              if (keyCode == -7) {
                                    this.showSound = false;
                                    this.state = 2;
                                    this.menuActive = true;
                                    break;
                               }
-                              if (n == -5 || n == 53) {
+                              if (keyCode == -5 || keyCode == 53) {
                                    this.menuActive = false;
                                    this.showSound = true;
                                    this.showRanking = false;
@@ -2194,7 +2194,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    this.showAbout = false;
                                    break;
                               }
-                              if (this.menuSelection == 4 && n == -3 || n == 52) {
+                              if (this.menuSelection == 4 && keyCode == -3 || keyCode == 52) {
                                    final SoundPlayer player = TombGameCanvas.soundPlayer;
                                    // The player's volume runs from 0 to 100 in steps of 10.
                                    // volumeLevel, from 0 to 10, mirrors it for the marker on the
@@ -2208,7 +2208,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    }
                                    break;
                               }
-                              if (this.menuSelection == 4 && n == -4 || n == 54) {
+                              if (this.menuSelection == 4 && keyCode == -4 || keyCode == 54) {
                                    final SoundPlayer player2 = TombGameCanvas.soundPlayer;
                                    player2.volumeControl.setLevel((player2.volumeControl.getLevel() + 10 > 100) ? 100 : (player2.volumeControl.getLevel() + 10));
                                    if (this.volumeLevel < 10) {
@@ -2222,7 +2222,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case 5: {
-                              if (n == -5 || n == 53) {
+                              if (keyCode == -5 || keyCode == 53) {
                                    // Exit ranks and saves the score, drops the images and leaves
                                    // through state 14.
                                    this.openRecordStore();
@@ -2235,7 +2235,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case 6: {
-                              if (n == -5 || n == 53) {
+                              if (keyCode == -5 || keyCode == 53) {
                                    this.state = 12;
                               }
                               break;
@@ -2244,12 +2244,12 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     break;
                }
                case 3: {
-                    if (this.state == 3 && n == -7) {
+                    if (this.state == 3 && keyCode == -7) {
                          this.state = 2;
                          this.frameCount = -1;
                          this.menuSelection = 0;
                     }
-                    else if (this.state == 3 && n == -6) {
+                    else if (this.state == 3 && keyCode == -6) {
                          // random decoration row above the map, no two equal neighbours
                          this.skyTiles = new int[1][(this.levelInfo[0][2] << 5) / 59 + 1];
                          // The row has (columns * 32) / 59 + 1 tiles, so 20 columns give 640 / 59
@@ -2257,16 +2257,16 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                          for (int i = 0; i < this.skyTiles[0].length; ++i) {
                               // Values run from 3 to 5. A repeat of the left neighbour is moved to
                               // 4 or 5, so no two neighbours match.
-                              int n2 = (this.random.nextInt() >>> 1) % 3 + 3;
-                              if (i > 0 && this.skyTiles[0][i - 1] == n2) {
-                                   if (n2 == 5) {
-                                        --n2;
+                              int tile = (this.random.nextInt() >>> 1) % 3 + 3;
+                              if (i > 0 && this.skyTiles[0][i - 1] == tile) {
+                                   if (tile == 5) {
+                                        --tile;
                                    }
                                    else {
-                                        ++n2;
+                                        ++tile;
                                    }
                               }
-                              this.skyTiles[0][i] = n2;
+                              this.skyTiles[0][i] = tile;
                          }
                          // map is sized here from the header. State 4 fills it from file 1, and
                          // every later loop takes its bounds from it.
@@ -2274,7 +2274,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                          this.state = 4;
                          this.frameCount = -1;
                     }
-                    else if (n == -3 || n == 52) {
+                    else if (keyCode == -3 || keyCode == 52) {
                          --this.level;
                          if (this.level < 1) {
                               this.level = 1;
@@ -2283,7 +2283,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                          // start use its sizes.
                          this.loadMapData(this.levelInfo, 0);
                     }
-                    else if (n == -4 || n == 54) {
+                    else if (keyCode == -4 || keyCode == 54) {
                          ++this.level;
                          // The level cannot go past the highest unlocked one, records[4].
                          if (this.level > (byte) this.records[4]) {
@@ -2294,7 +2294,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     break;
                }
                case 4: {
-                    switch (n) {
+                    switch (keyCode) {
                          case -6: {
                               this.state = 5;
                               break;
@@ -2323,7 +2323,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     break;
                }
                case 5: {
-                    switch (n) {
+                    switch (keyCode) {
                          case -6: {
                               break;
                          }
@@ -2393,7 +2393,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     break;
                }
                case 9: {
-                    switch (n) {
+                    switch (keyCode) {
                          case -7: {
                               TombGameCanvas.musicEnabled = false;
                               TombGameCanvas.soundPlayer.stop();
@@ -2410,7 +2410,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     break;
                }
                case 10: {
-                    switch (n) {
+                    switch (keyCode) {
                          case -7: {
                               TombGameCanvas.musicEnabled = false;
                               TombGameCanvas.soundPlayer.stop();
@@ -2453,7 +2453,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                         this.addRecord(1);
                                    }
                               }
-                              catch (Exception ex2) {}
+                              catch (Exception ex) {}
                               this.loadRecords();
                               this.updateHighScores();
                               this.closeRecordStore();
@@ -2682,30 +2682,30 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                         // tiles has the same rows and columns as map, so a resting tile's index
                         // always names the cell it sits on.
                         this.tiles = new Tile[this.levelInfo[0][3]][this.levelInfo[0][2]];
-                        for (int n = 0; n < this.map.length; ++n) {
-                            for (int n2 = 0; n2 < this.map[0].length; ++n2) {
+                        for (int row = 0; row < this.map.length; ++row) {
+                            for (int column = 0; column < this.map[0].length; ++column) {
                                 // Pickup codes depend on the theme in levelInfo[0][0]: 12 to 19
                                 // for themes 1 and 4, and 11 to 17 for the others. These are the
                                 // ranges the Pickup animation in drawMap cycles through.
-                                if ((this.levelInfo[0][0] == 1 || this.levelInfo[0][0] == 4) && this.map[n][n2] >= 12 && this.map[n][n2] <= 19) {
-                                    this.pickups.addElement(new Pickup(n2, n, this.map[n][n2]));
+                                if ((this.levelInfo[0][0] == 1 || this.levelInfo[0][0] == 4) && this.map[row][column] >= 12 && this.map[row][column] <= 19) {
+                                    this.pickups.addElement(new Pickup(column, row, this.map[row][column]));
                                 }
-                                else if ((this.levelInfo[0][0] == 0 || this.levelInfo[0][0] == 2 || this.levelInfo[0][0] == 3 || this.levelInfo[0][0] == 5) && this.map[n][n2] >= 11 && this.map[n][n2] <= 17) {
-                                    this.pickups.addElement(new Pickup(n2, n, this.map[n][n2]));
+                                else if ((this.levelInfo[0][0] == 0 || this.levelInfo[0][0] == 2 || this.levelInfo[0][0] == 3 || this.levelInfo[0][0] == 5) && this.map[row][column] >= 11 && this.map[row][column] <= 17) {
+                                    this.pickups.addElement(new Pickup(column, row, this.map[row][column]));
                                 }
                                 // Codes 100 to 112 become tile types 0 to 12 directly. Longer
                                 // codes carry a link digit at the end: 1093 gives type 9 with link
                                 // 3, and 1073 gives type 7 with link 3.
-                                if (this.map[n][n2] >= 100 && this.map[n][n2] <= 112) {
-                                    this.tiles[n][n2] = new Tile(n2 << 5, n << 5, this.map[n][n2] - 100, this.map[n][n2]);
+                                if (this.map[row][column] >= 100 && this.map[row][column] <= 112) {
+                                    this.tiles[row][column] = new Tile(column << 5, row << 5, this.map[row][column] - 100, this.map[row][column]);
                                     // The cell under a tile becomes plain floor, code 1. Map
                                     // checks then treat it as walkable, and only the tile itself
                                     // blocks or kills.
-                                    this.map[n][n2] = 1;
+                                    this.map[row][column] = 1;
                                 }
-                                else if (this.map[n][n2] > 112) {
-                                    this.tiles[n][n2] = new Tile(n2 << 5, n << 5, this.map[n][n2] / 10 - 100, this.map[n][n2]);
-                                    this.map[n][n2] = 1;
+                                else if (this.map[row][column] > 112) {
+                                    this.tiles[row][column] = new Tile(column << 5, row << 5, this.map[row][column] / 10 - 100, this.map[row][column]);
+                                    this.map[row][column] = 1;
                                 }
                             }
                         }
@@ -2714,33 +2714,33 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                         this.itemData = new int[this.levelInfo[0][1]][3];
                         this.loadMapData(this.itemData, 2);
                         this.items = new Vector(this.levelInfo[0][1]);
-                        for (int n3 = 0; n3 < this.itemData.length; ++n3) {
-                            this.items.addElement(new Projectile(this.itemData[n3][0] << 5, this.itemData[n3][1] << 5, this.itemData[n3][2]));
+                        for (int i = 0; i < this.itemData.length; ++i) {
+                            this.items.addElement(new Projectile(this.itemData[i][0] << 5, this.itemData[i][1] << 5, this.itemData[i][2]));
                         }
                         this.platformData = new int[this.levelInfo[0][8]][6];
                         this.loadMapData(this.platformData, 3);
                         this.platforms = new Vector(this.levelInfo[0][8]);
-                        for (int n4 = 0; n4 < this.platformData.length; ++n4) {
+                        for (int i = 0; i < this.platformData.length; ++i) {
                             // Columns 4 and 5, each 0 or 1, choose which pair of flags is true.
                             // Rows with any other values add no platform.
-                            if (this.platformData[n4][4] == 0 && this.platformData[n4][5] == 0) {
-                                this.platforms.addElement(new Platform(this.platformData[n4][0] << 5, this.platformData[n4][1] << 5, this.platformData[n4][2] << 5, this.platformData[n4][3] << 5, true, false, true, false));
+                            if (this.platformData[i][4] == 0 && this.platformData[i][5] == 0) {
+                                this.platforms.addElement(new Platform(this.platformData[i][0] << 5, this.platformData[i][1] << 5, this.platformData[i][2] << 5, this.platformData[i][3] << 5, true, false, true, false));
                             }
-                            else if (this.platformData[n4][4] == 0 && this.platformData[n4][5] == 1) {
-                                this.platforms.addElement(new Platform(this.platformData[n4][0] << 5, this.platformData[n4][1] << 5, this.platformData[n4][2] << 5, this.platformData[n4][3] << 5, true, false, false, true));
+                            else if (this.platformData[i][4] == 0 && this.platformData[i][5] == 1) {
+                                this.platforms.addElement(new Platform(this.platformData[i][0] << 5, this.platformData[i][1] << 5, this.platformData[i][2] << 5, this.platformData[i][3] << 5, true, false, false, true));
                             }
-                            else if (this.platformData[n4][4] == 1 && this.platformData[n4][5] == 0) {
-                                this.platforms.addElement(new Platform(this.platformData[n4][0] << 5, this.platformData[n4][1] << 5, this.platformData[n4][2] << 5, this.platformData[n4][3] << 5, false, true, true, false));
+                            else if (this.platformData[i][4] == 1 && this.platformData[i][5] == 0) {
+                                this.platforms.addElement(new Platform(this.platformData[i][0] << 5, this.platformData[i][1] << 5, this.platformData[i][2] << 5, this.platformData[i][3] << 5, false, true, true, false));
                             }
-                            else if (this.platformData[n4][4] == 1 && this.platformData[n4][5] == 1) {
-                                this.platforms.addElement(new Platform(this.platformData[n4][0] << 5, this.platformData[n4][1] << 5, this.platformData[n4][2] << 5, this.platformData[n4][3] << 5, false, true, false, true));
+                            else if (this.platformData[i][4] == 1 && this.platformData[i][5] == 1) {
+                                this.platforms.addElement(new Platform(this.platformData[i][0] << 5, this.platformData[i][1] << 5, this.platformData[i][2] << 5, this.platformData[i][3] << 5, false, true, false, true));
                             }
                         }
                         this.enemyData = new int[this.levelInfo[0][9]][4];
                         this.loadMapData(this.enemyData, 4);
                         this.enemies = new Vector(this.levelInfo[0][9]);
-                        for (int n5 = 0; n5 < this.enemyData.length; ++n5) {
-                            this.enemies.addElement(new Enemy(this.enemyData[n5][0] << 5, this.enemyData[n5][1] << 5, this.enemyData[n5][2], this.enemyData[n5][3]));
+                        for (int i = 0; i < this.enemyData.length; ++i) {
+                            this.enemies.addElement(new Enemy(this.enemyData[i][0] << 5, this.enemyData[i][1] << 5, this.enemyData[i][2], this.enemyData[i][3]));
                         }
                         // Clears keys held on the previous screen so the hero does not start
                         // walking.
@@ -2791,24 +2791,24 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     if (!this.hero.onPlatform && this.hero.deathType == 0) {
                         // hazards on the map
                     hazardCheck:
-                        for (int n6 = 0; n6 < this.map.length; ++n6) {
-                            for (int n7 = 0; n7 < this.map[0].length; ++n7) {
+                        for (int row = 0; row < this.map.length; ++row) {
+                            for (int column = 0; column < this.map[0].length; ++column) {
                                 // The hit box reaches 8 pixels above and 16 below the hero's y,
                                 // and 12 either side of x, tested against cell origins.
-                                if (this.hero.y - 8 < n6 << 5 && this.hero.y + 16 > n6 << 5 && this.hero.x - 12 < n7 << 5 && this.hero.x + 12 > n7 << 5) {
+                                if (this.hero.y - 8 < row << 5 && this.hero.y + 16 > row << 5 && this.hero.x - 12 < column << 5 && this.hero.x + 12 > column << 5) {
                                     // Codes 4 to 29 kill in themes 0, 1, 3 and 4. In themes 2 and
                                     // 5, code 4 is ice, so the range starts at 5 there. The range
                                     // includes the Pickup codes, so those cells kill too, and the
                                     // death type picks the animation.
-                                    if ((this.levelInfo[0][0] == 1 || this.levelInfo[0][0] == 4) && this.map[n6][n7] > 3 && this.map[n6][n7] < 30) {
+                                    if ((this.levelInfo[0][0] == 1 || this.levelInfo[0][0] == 4) && this.map[row][column] > 3 && this.map[row][column] < 30) {
                                         this.hero.deathType = 1;
                                         break hazardCheck;
                                     }
-                                    if ((this.levelInfo[0][0] == 5 || this.levelInfo[0][0] == 2) && this.map[n6][n7] > 4 && this.map[n6][n7] < 30) {
+                                    if ((this.levelInfo[0][0] == 5 || this.levelInfo[0][0] == 2) && this.map[row][column] > 4 && this.map[row][column] < 30) {
                                         this.hero.deathType = 3;
                                         break hazardCheck;
                                     }
-                                    if ((this.levelInfo[0][0] == 0 || this.levelInfo[0][0] == 3) && this.map[n6][n7] > 3 && this.map[n6][n7] < 30) {
+                                    if ((this.levelInfo[0][0] == 0 || this.levelInfo[0][0] == 3) && this.map[row][column] > 3 && this.map[row][column] < 30) {
                                         this.hero.deathType = 4;
                                         break hazardCheck;
                                     }
@@ -2817,18 +2817,18 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                         }
                         // deadly traps
                     trapCheck:
-                        for (int n8 = 0; n8 < this.tiles.length; ++n8) {
-                            for (int n9 = 0; n9 < this.tiles[0].length; ++n9) {
+                        for (int row = 0; row < this.tiles.length; ++row) {
+                            for (int column = 0; column < this.tiles[0].length; ++column) {
                                 // The deadly tiles are type 5 (trap on), 7 (closed gate) and 12
                                 // (sprung plate).
-                                if (this.tiles[n8][n9] != null && this.hero.y - 12 < n8 << 5 && this.hero.y + 12 > n8 << 5 && this.hero.x - 12 < n9 << 5 && this.hero.x + 12 > n9 << 5 && (this.tiles[n8][n9].type == 5 || this.tiles[n8][n9].type == 7 || this.tiles[n8][n9].type == 12)) {
+                                if (this.tiles[row][column] != null && this.hero.y - 12 < row << 5 && this.hero.y + 12 > row << 5 && this.hero.x - 12 < column << 5 && this.hero.x + 12 > column << 5 && (this.tiles[row][column].type == 5 || this.tiles[row][column].type == 7 || this.tiles[row][column].type == 12)) {
                                     this.hero.deathType = 2;
                                     break trapCheck;
                                 }
                             }
                         }
-                        for (int n10 = 0; n10 < this.enemies.size(); ++n10) {
-                            this.enemy = (Enemy) this.enemies.elementAt(n10);
+                        for (int i = 0; i < this.enemies.size(); ++i) {
+                            this.enemy = (Enemy) this.enemies.elementAt(i);
                             // An enemy within 16 pixels on both axes kills.
                             if (this.hero.y - 16 < this.enemy.y && this.hero.y + 16 > this.enemy.y && this.hero.x - 16 < this.enemy.x && this.hero.x + 16 > this.enemy.x) {
                                 this.hero.deathType = 5;
@@ -3148,11 +3148,11 @@ final class TombGameCanvas extends GameCanvas implements Runnable
     /**
      * Each record holds one int as four bytes, the form loadRecords reads back.
      */
-    private void addRecord(final int n) {
+    private void addRecord(final int value) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeInt(n);
+            dataOutputStream.writeInt(value);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             this.recordStore.addRecord(byteArray, 0, byteArray.length);
             dataOutputStream.close();

@@ -2195,11 +2195,10 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    break;
                               }
                               if (this.menuSelection == 4 && keyCode == -3 || keyCode == 52) {
-                                   final SoundPlayer player = TombGameCanvas.soundPlayer;
                                    // The player's volume runs from 0 to 100 in steps of 10.
                                    // volumeLevel, from 0 to 10, mirrors it for the marker on the
                                    // sound screen.
-                                   player.volumeControl.setLevel((player.volumeControl.getLevel() - 10 < 0) ? 0 : (player.volumeControl.getLevel() - 10));
+                                   TombGameCanvas.soundPlayer.volumeControl.setLevel((TombGameCanvas.soundPlayer.volumeControl.getLevel() - 10 < 0) ? 0 : (TombGameCanvas.soundPlayer.volumeControl.getLevel() - 10));
                                    if (this.volumeLevel > 0) {
                                         --this.volumeLevel;
                                    }
@@ -2209,8 +2208,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    break;
                               }
                               if (this.menuSelection == 4 && keyCode == -4 || keyCode == 54) {
-                                   final SoundPlayer player2 = TombGameCanvas.soundPlayer;
-                                   player2.volumeControl.setLevel((player2.volumeControl.getLevel() + 10 > 100) ? 100 : (player2.volumeControl.getLevel() + 10));
+                                   TombGameCanvas.soundPlayer.volumeControl.setLevel((TombGameCanvas.soundPlayer.volumeControl.getLevel() + 10 > 100) ? 100 : (TombGameCanvas.soundPlayer.volumeControl.getLevel() + 10));
                                    if (this.volumeLevel < 10) {
                                         ++this.volumeLevel;
                                    }
@@ -2535,10 +2533,10 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                     this.graphics.fillRect(0, 0, TombGameCanvas.screenWidth, TombGameCanvas.screenHeight);
                                     drawOutlinedString(this.graphics, "\u6392\u884c\u699c", 89, 40);
                                     for (int i = 0; i < 3; ++i) {
-                                        drawOutlinedString(this.graphics, new StringBuffer(String.valueOf(this.records[i])).append(" ").toString(), 164, 85 + i * 25);
+                                        drawOutlinedString(this.graphics, this.records[i] + " ", 164, 85 + i * 25);
                                     }
                                     for (int j = 1; j < 4; ++j) {
-                                        drawOutlinedString(this.graphics, new StringBuffer("\u540d\u6b21      ").append(j).toString(), 84, 60 + j * 25);
+                                        drawOutlinedString(this.graphics, "\u540d\u6b21      " + j, 84, 60 + j * 25);
                                     }
                                     drawOutlinedString(this.graphics, "\u8fd4\u56de", TombGameCanvas.screenWidth - 50, 290);
                                 }
@@ -2639,10 +2637,10 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     this.graphics.drawImage(this.beginImage, 2, TombGameCanvas.screenHeight - 20, 20);
                     // Levels below 10 get a leading zero, so the number always has two digits.
                     if (this.level / 10 < 1) {
-                        drawOutlinedString(this.graphics, new StringBuffer("0").append(this.level).toString(), 102, 145);
+                        drawOutlinedString(this.graphics, "0" + this.level, 102, 145);
                     }
                     else {
-                        drawOutlinedString(this.graphics, new StringBuffer(String.valueOf(this.level)).toString(), 102, 145);
+                        drawOutlinedString(this.graphics, String.valueOf(this.level), 102, 145);
                     }
                     drawOutlinedString(this.graphics, "/ 25", 120, 145);
                     break;

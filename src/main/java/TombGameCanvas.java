@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -186,7 +187,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
         this.running = false;
         this.state = 0;
         this.volumeLevel = 5;
-        this.helpScrollY = 320;
+        this.helpScrollY = TombGameCanvas.screenHeight;
         this.pauseSelection = 1;
         this.menuSelection = 0;
         this.recordStoreExists = false;
@@ -216,7 +217,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
         // and y, hero start column and row, platform count and enemy count.
         this.levelInfo = new int[1][10];
         // A small plain system font, also used to size the bottom touch areas.
-        this.smallFont = Font.getFont(0, 0, 8);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.setFullScreenMode(true);
         TombGameCanvas.soundPlayer = new SoundPlayer("/map/0.mid");
         this.running = true;
@@ -2006,7 +2007,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                case 4: {
                     switch (n) {
                          case -4:
-                         case 54: {
+                         case Canvas.KEY_NUM6: {
                               // A new direction clears the others, so only the last key pressed
                               // drives the hero.
                               this.rightPressed = true;
@@ -2020,7 +2021,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case -3:
-                         case 52: {
+                         case Canvas.KEY_NUM4: {
                               this.leftPressed = true;
                               this.rightPressed = false;
                               this.upPressed = false;
@@ -2032,7 +2033,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case -2:
-                         case 56: {
+                         case Canvas.KEY_NUM8: {
                               this.downPressed = true;
                               this.rightPressed = false;
                               this.leftPressed = false;
@@ -2044,7 +2045,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case -1:
-                         case 50: {
+                         case Canvas.KEY_NUM2: {
                               this.upPressed = true;
                               this.rightPressed = false;
                               this.leftPressed = false;
@@ -2097,13 +2098,13 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     // menuActive is false while a sub-screen is open, so up and down do not move
                     // the selection behind it. The selection wraps over seven entries, 0 to 6.
                     if (this.menuActive) {
-                         if (keyCode == -1 || keyCode == 50) {
+                         if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
                               --this.menuSelection;
                               if (this.menuSelection < 0) {
                                    this.menuSelection = 6;
                               }
                          }
-                         else if (keyCode == -2 || keyCode == 56) {
+                         else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
                               ++this.menuSelection;
                               if (this.menuSelection > 6) {
                                    this.menuSelection = 0;
@@ -2112,7 +2113,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     }
                     switch (this.menuSelection) {
                          case 0: {
-                              if (keyCode == -5 || keyCode == 53) {
+                              if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                                    // Until paidStatus reaches 1, starting goes through state 13,
                                    // which returns to the menu.
                                    if (this.paidStatus < 1) {
@@ -2139,7 +2140,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    this.menuActive = true;
                                    break;
                               }
-                              if (keyCode == -5 || keyCode == 53) {
+                              if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                                    this.menuActive = false;
                                    this.showRanking = true;
                                    this.showHelp = false;
@@ -2155,7 +2156,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    this.menuActive = true;
                                    break;
                               }
-                              if (keyCode == -5 || keyCode == 53) {
+                              if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                                    this.menuActive = false;
                                    this.showHelp = true;
                                    this.showRanking = false;
@@ -2170,7 +2171,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    this.state = 2;
                                    this.menuActive = true;
                               }
-                              if (keyCode == -5 || keyCode == 53) {
+                              if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                                    this.menuActive = false;
                                    this.showAbout = true;
                                    this.showRanking = false;
@@ -2186,7 +2187,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    this.menuActive = true;
                                    break;
                               }
-                              if (keyCode == -5 || keyCode == 53) {
+                              if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                                    this.menuActive = false;
                                    this.showSound = true;
                                    this.showRanking = false;
@@ -2194,7 +2195,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    this.showAbout = false;
                                    break;
                               }
-                              if (this.menuSelection == 4 && keyCode == -3 || keyCode == 52) {
+                              if (this.menuSelection == 4 && keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
                                    // The player's volume runs from 0 to 100 in steps of 10.
                                    // volumeLevel, from 0 to 10, mirrors it for the marker on the
                                    // sound screen.
@@ -2207,7 +2208,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                    }
                                    break;
                               }
-                              if (this.menuSelection == 4 && keyCode == -4 || keyCode == 54) {
+                              if (this.menuSelection == 4 && keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
                                    TombGameCanvas.soundPlayer.volumeControl.setLevel((TombGameCanvas.soundPlayer.volumeControl.getLevel() + 10 > 100) ? 100 : (TombGameCanvas.soundPlayer.volumeControl.getLevel() + 10));
                                    if (this.volumeLevel < 10) {
                                         ++this.volumeLevel;
@@ -2220,7 +2221,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case 5: {
-                              if (keyCode == -5 || keyCode == 53) {
+                              if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                                    // Exit ranks and saves the score, drops the images and leaves
                                    // through state 14.
                                    this.openRecordStore();
@@ -2233,7 +2234,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case 6: {
-                              if (keyCode == -5 || keyCode == 53) {
+                              if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                                    this.state = 12;
                               }
                               break;
@@ -2272,7 +2273,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                          this.state = 4;
                          this.frameCount = -1;
                     }
-                    else if (keyCode == -3 || keyCode == 52) {
+                    else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
                          --this.level;
                          if (this.level < 1) {
                               this.level = 1;
@@ -2281,7 +2282,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                          // start use its sizes.
                          this.loadMapData(this.levelInfo, 0);
                     }
-                    else if (keyCode == -4 || keyCode == 54) {
+                    else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
                          ++this.level;
                          // The level cannot go past the highest unlocked one, records[4].
                          if (this.level > (byte) this.records[4]) {
@@ -2298,22 +2299,22 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case -4:
-                         case 54: {
+                         case Canvas.KEY_NUM6: {
                               this.rightPressed = false;
                               break;
                          }
                          case -3:
-                         case 52: {
+                         case Canvas.KEY_NUM4: {
                               this.leftPressed = false;
                               break;
                          }
                          case -2:
-                         case 56: {
+                         case Canvas.KEY_NUM8: {
                               this.downPressed = false;
                               break;
                          }
                          case -1:
-                         case 50: {
+                         case Canvas.KEY_NUM2: {
                               this.upPressed = false;
                               break;
                          }
@@ -2326,7 +2327,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case -5:
-                         case 53: {
+                         case Canvas.KEY_NUM5: {
                               if (this.pauseSelection == 1) {
                                    this.state = 4;
                               }
@@ -2342,7 +2343,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case -2:
-                         case 56: {
+                         case Canvas.KEY_NUM8: {
                               ++this.pauseSelection;
                               if (this.pauseSelection > 4) {
                                    this.pauseSelection = 4;
@@ -2350,7 +2351,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                               break;
                          }
                          case -1:
-                         case 50: {
+                         case Canvas.KEY_NUM2: {
                               --this.pauseSelection;
                               if (this.pauseSelection < 1) {
                                    this.pauseSelection = 1;
@@ -2553,7 +2554,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                                     // pixels apart.
                                     this.helpScrollY -= 3;
                                     if (this.helpScrollY < -180) {
-                                        this.helpScrollY = 320;
+                                        this.helpScrollY = TombGameCanvas.screenHeight;
                                     }
                                     for (int k = 0; k < 10; ++k) {
                                         drawOutlinedString(this.graphics, this.helpLines[k], TombGameCanvas.screenWidth / 2 - this.graphics.getFont().stringWidth(this.helpLines[k]) / 2 - 1, this.helpScrollY + k * 20);
@@ -2627,7 +2628,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                         this.frameCount = 0;
                     }
                     this.drawMenu();
-                    this.graphics.fillRect(0, 0, 240, 320);
+                    this.graphics.fillRect(0, 0, TombGameCanvas.screenWidth, TombGameCanvas.screenHeight);
                     this.drawFrame(this.game2Image, TombGameCanvas.screenWidth / 2 - this.game2Image.getWidth() / 2, 80, 1, 0, 1, 0);
                     this.drawFrame(this.title7Image, 62, 143, 2, 0, 1, 0);
                     this.drawFrame(this.title7Image, 168, 143, 2, 1, 1, 0);
@@ -2647,7 +2648,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                 }
                 case 4: {
                     this.graphics.setColor(16777215);
-                    this.graphics.setClip(0, 0, 240, 320);
+                    this.graphics.setClip(0, 0, TombGameCanvas.screenWidth, TombGameCanvas.screenHeight);
                     TombGameCanvas.inGame = true;
                     if (this.frameCount <= 0) {
                         // build the level from the map files
@@ -3052,7 +3053,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     break;
                 }
                 case 9: {
-                    this.graphics.setFont(Font.getFont(0, 0, 8));
+                    this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     this.graphics.setColor(0);
                     this.graphics.fillRect(0, 0, TombGameCanvas.screenWidth, TombGameCanvas.screenHeight);
                     this.graphics.setColor(16777215);
@@ -3065,7 +3066,7 @@ final class TombGameCanvas extends GameCanvas implements Runnable
                     this.graphics.setColor(0);
                     this.graphics.fillRect(0, 0, TombGameCanvas.screenWidth, TombGameCanvas.screenHeight);
                     this.graphics.setColor(16777215);
-                    this.graphics.setFont(Font.getFont(0, 0, 8));
+                    this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     this.graphics.drawString("\u662f\u5426\u5f00\u542f\u80cc\u666f\u97f3\u4e50\uff1f", TombGameCanvas.screenWidth / 2, TombGameCanvas.screenHeight / 3, 17);
                     this.graphics.drawString("\u5f00\u542f", 40, TombGameCanvas.screenHeight - 20, 40);
                     this.graphics.drawString("\u4e0d\u5f00", TombGameCanvas.screenWidth - 10, TombGameCanvas.screenHeight - 20, 40);
